@@ -1,19 +1,30 @@
 package com.mivatra.drumpadclassic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 
@@ -21,11 +32,24 @@ import java.io.IOException;
 @Config(shadows = SoundPoolShadow.class)
 public class MainActivityTest {
 
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
     private final SoundPoolShadow pool = Shadow.extract(activity.pad_sound);
 
     private int sound(String name) throws IOException {
         return (int) activity.getAssets().openFd(name).getStartOffset();
+    }
+
+    private void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+    }
+
+    private int[] lastPlay() {
+        return pool.plays.get(pool.plays.size() - 1);
+    }
+
+    private int image(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     // Job 1: open the pad screen.
@@ -60,5 +84,96 @@ public class MainActivityTest {
         }
         assertEquals(titleWidth, activity.title.getLayoutParams().width);
         assertEquals(titleHeight, activity.title.getLayoutParams().height);
+    }
+
+    // Job 2: stay full screen.
+
+    @Test
+    public void setsTheImmersiveFlagsAgainWhenTheBarsComeBack() {
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        decor.dispatchSystemUiVisibilityChanged(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, decor.getSystemUiVisibility());
+        decor.dispatchSystemUiVisibilityChanged(0);
+        assertEquals(flags, decor.getSystemUiVisibility());
+    }
+
+    // Job 3: hit a pad.
+
+    @Test
+    public void aPadPlaysItsSoundWhilePressedAndShowsItsIdleImageOnRelease() throws IOException {
+        ImageView[] pads = {activity.btn1, activity.btn2, activity.btn3, activity.btn4, activity.btn5,
+                activity.btn6, activity.btn7, activity.btn8, activity.btn9};
+        int[] idle = {R.drawable.btn1, R.drawable.btn3, R.drawable.btn4, R.drawable.btn2, R.drawable.btn6,
+                R.drawable.btn7, R.drawable.btn5, R.drawable.btn8, R.drawable.btn9};
+        for (int i = 0; i < pads.length; i++) {
+            assertEquals(idle[i], image(pads[i]));
+            touch(pads[i], MotionEvent.ACTION_DOWN);
+            assertEquals(i + 1, pool.plays.size());
+            assertArrayEquals(new int[] {sound("s" + (i + 1) + ".ogg"), 1, 0}, lastPlay());
+            assertEquals(R.drawable.btn_white, image(pads[i]));
+            touch(pads[i], MotionEvent.ACTION_UP);
+            assertEquals(idle[i], image(pads[i]));
+        }
+        touch(activity.btn4, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        assertArrayEquals(new int[] {sound("s4.ogg"), 1, 0}, lastPlay());
+    }
+
+    // Job 4: play a loop.
+
+    @Test
+    public void aLoopPlaysUntilAnotherStartsOrItIsPressedAgain() throws IOException {
+        ImageView[] loops = {activity.btn_loop1, activity.btn_loop2, activity.btn_loop3};
+        for (int i = 0; i < loops.length; i++) {
+            touch(loops[i], MotionEvent.ACTION_DOWN);
+            assertArrayEquals(new int[] {sound("loop" + (i + 1) + ".ogg"), 2, -1}, lastPlay());
+            assertTrue(i == 0 || pool.stops.contains(i));
+            for (int j = 0; j < loops.length; j++) {
+                assertEquals(i == j ? 0.9f : 1f, loops[j].getScaleX(), 0);
+                assertEquals(i == j ? 0.9f : 1f, loops[j].getScaleY(), 0);
+            }
+        }
+        touch(loops[2], MotionEvent.ACTION_DOWN);
+        assertEquals(3, pool.plays.size());
+        assertTrue(pool.stops.contains(3));
+        assertEquals(1f, loops[2].getScaleX(), 0);
+        assertEquals(1f, loops[2].getScaleY(), 0);
+    }
+
+    // Job 5: leave the screen.
+
+    @Test
+    public void pausingStopsTheLoopAndResetsTheLoopButtons() {
+        touch(activity.btn_loop2, MotionEvent.ACTION_DOWN);
+        controller.pause();
+        assertTrue(pool.stops.contains(1));
+        assertEquals(1f, activity.btn_loop2.getScaleX(), 0);
+        assertEquals(1f, activity.btn_loop2.getScaleY(), 0);
+        controller.resume();
+        touch(activity.btn_loop2, MotionEvent.ACTION_DOWN);
+        assertEquals(2, pool.plays.size());
+    }
+
+    // Job 6: a sound that is missing from the assets.
+
+    @Test
+    public void aMissingSoundShowsAToastAndTheOtherPadsStillPlay() throws IOException {
+        int id = ReflectionHelpers.callInstanceMethod(activity, "loadSound", ClassParameter.from(String.class, "none.ogg"));
+        assertEquals(-1, id);
+        assertEquals("Load failed none.ogg", ShadowToast.getTextOfLatestToast());
+        touch(activity.btn1, MotionEvent.ACTION_DOWN);
+        assertArrayEquals(new int[] {sound("s1.ogg"), 1, 0}, lastPlay());
+    }
+
+    // Job 7: ads.
+
+    @Test
+    public void theInterstitialIsShownAtTheFirstTouch() {
+        InterstitialAd interstitial = ReflectionHelpers.getField(activity, "mInterstitialAd");
+        assertTrue(interstitial.isLoaded());
+        touch(activity.btn5, MotionEvent.ACTION_DOWN);
+        assertFalse(interstitial.isLoaded());
+        assertSame(activity.findViewById(R.id.adView), ReflectionHelpers.getField(activity, "mAdView"));
     }
 }
