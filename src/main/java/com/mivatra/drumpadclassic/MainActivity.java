@@ -410,7 +410,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         // SoundPool loads asynchronously, so a pad hit right after start may play nothing until
         // loading finishes.
-        return pad_sound.load(afd, 1); //The priority is ignored for now
+        int soundID = pad_sound.load(afd, 1); //The priority is ignored for now
+        try {
+            afd.close(); //The pool keeps its own copy of the descriptor
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return soundID;
     }
 
     @Override
@@ -432,6 +438,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pad_sound.release();
     }
 
     /**

@@ -64,6 +64,7 @@ public class MainActivityTest {
         String[] names = {"loop1", "loop2", "loop3", "s1", "s2", "s3", "s4", "s5", "s6", "s7", "s8", "s9"};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(names[i], sound(names[i] + ".ogg"), ids[i]);
+            assertFalse(names[i], pool.loads.get(i).valid());
         }
         // 320x470 px at 160 dpi: factor 4.3 and divider 3.5.
         assertSizes(91, 191, 58);
@@ -153,6 +154,8 @@ public class MainActivityTest {
         controller.resume();
         touch(activity.btn_loop2, MotionEvent.ACTION_DOWN);
         assertEquals(2, pool.plays.size());
+        controller.pause().stop().destroy();
+        assertTrue(pool.released);
     }
 
     // Job 6: a sound that is missing from the assets.

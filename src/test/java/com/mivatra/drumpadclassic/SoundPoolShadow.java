@@ -10,16 +10,19 @@ import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tells the sounds apart: a sound's id is its asset's offset; plays and stops are recorded. */
+/** Tells the sounds apart: a sound's id is its asset's offset; loads, plays, stops and release are recorded. */
 @Implements(SoundPool.class)
 public class SoundPoolShadow extends ShadowSoundPool {
 
     /** Sound id, priority and loop of each play; the stream id is the index plus 1. */
     final List<int[]> plays = new ArrayList<>();
     final List<Integer> stops = new ArrayList<>();
+    final List<FileDescriptor> loads = new ArrayList<>();
+    boolean released;
 
     @Implementation
     protected int _load(FileDescriptor fd, long offset, long length, int priority) {
+        loads.add(fd);
         return (int) offset;
     }
 
@@ -32,5 +35,10 @@ public class SoundPoolShadow extends ShadowSoundPool {
     @Implementation
     protected void stop(int streamId) {
         stops.add(streamId);
+    }
+
+    @Implementation
+    protected void release() {
+        released = true;
     }
 }
