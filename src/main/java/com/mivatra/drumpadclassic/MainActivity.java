@@ -70,43 +70,43 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     });
         }
 
-        btn_loop1 = (ImageView)findViewById(R.id.btn_loop1);
+        btn_loop1 = findViewById(R.id.btn_loop1);
         btn_loop1.setOnTouchListener(this);
 
-        btn_loop2 = (ImageView)findViewById(R.id.btn_loop2);
+        btn_loop2 = findViewById(R.id.btn_loop2);
         btn_loop2.setOnTouchListener(this);
 
-        btn_loop3 = (ImageView)findViewById(R.id.btn_loop3);
+        btn_loop3 = findViewById(R.id.btn_loop3);
         btn_loop3.setOnTouchListener(this);
 
-        btn1 = (ImageView)findViewById(R.id.btn1);
+        btn1 = findViewById(R.id.btn1);
         btn1.setOnTouchListener(this);
 
-        btn2 = (ImageView)findViewById(R.id.btn2);
+        btn2 = findViewById(R.id.btn2);
         btn2.setOnTouchListener(this);
 
-        btn3 = (ImageView)findViewById(R.id.btn3);
+        btn3 = findViewById(R.id.btn3);
         btn3.setOnTouchListener(this);
 
-        btn4 = (ImageView)findViewById(R.id.btn4);
+        btn4 = findViewById(R.id.btn4);
         btn4.setOnTouchListener(this);
 
-        btn5 = (ImageView)findViewById(R.id.btn5);
+        btn5 = findViewById(R.id.btn5);
         btn5.setOnTouchListener(this);
 
-        btn6 = (ImageView)findViewById(R.id.btn6);
+        btn6 = findViewById(R.id.btn6);
         btn6.setOnTouchListener(this);
 
-        btn7 = (ImageView)findViewById(R.id.btn7);
+        btn7 = findViewById(R.id.btn7);
         btn7.setOnTouchListener(this);
 
-        btn8 = (ImageView)findViewById(R.id.btn8);
+        btn8 = findViewById(R.id.btn8);
         btn8.setOnTouchListener(this);
 
-        btn9 = (ImageView)findViewById(R.id.btn9);
+        btn9 = findViewById(R.id.btn9);
         btn9.setOnTouchListener(this);
 
-        title = (ImageView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         // At most 6 streams play at once; a seventh play stops the lowest-priority stream, which
         // is why loops use priority 2 and pad hits use 1.
