@@ -127,11 +127,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         s9 = loadSound("s9.ogg");
 
         Display currentDisplay = getWindowManager().getDefaultDisplay(); //A Display gives you information about a physical screen or a logical display
-        DisplayMetrics metricsB = new DisplayMetrics(); //A DisplayMetrics exposes a bunch of common display metrics one might want to know, in a convenient package.
-        currentDisplay.getMetrics(metricsB); //fills in the DisplayMetrics object passed as the parameter
-        dpi = metricsB.densityDpi;
-        pxHeight = metricsB.heightPixels;
-        pxWidth = metricsB.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics(); //A DisplayMetrics exposes a bunch of common display metrics one might want to know, in a convenient package.
+        currentDisplay.getMetrics(metrics); //fills in the DisplayMetrics object passed as the parameter
+        dpi = metrics.densityDpi;
+        pxHeight = metrics.heightPixels;
+        pxWidth = metrics.widthPixels;
         Log.d("DPI:",Float.toString(dpi));
         // Ratio of density to screen height, scaled by a fixed factor so the title shrinks on
         // taller screens. Example: 480 dpi over 1920 px is 0.25, times 4.5 gives 1.125, so the
