@@ -142,20 +142,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Low-density, short screens use a smaller factor and a larger divider. Example: a 720 px
         // wide screen gets buttons 720 / 3.5 = 205 px instead of 720 / 3.3 = 218 px.
         if (dpi < 245 && pxHeight < 860){
-            hd_dpi = dpi / pxHeight;
             hd_dpi = hd_dpi * 4.3;
             pixelDivider = 3.5;
         } else {
-            hd_dpi = dpi / pxHeight;
             hd_dpi = hd_dpi * 4.5;
         }
 
-        double titleHeightdp = (85 / hd_dpi);
         // Truncate to whole dp before converting to pixels, so the result can be up to 1 dp
         // smaller than the exact value.
-        int titleHeight = (int) titleHeightdp;
-        double titleWidthdp = (280 / hd_dpi);
-        int titleWidth = (int) titleWidthdp;
+        int titleHeight = (int) (85 / hd_dpi);
+        int titleWidth = (int) (280 / hd_dpi);
 
         int tHeightPX = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, titleHeight, getResources().getDisplayMetrics()
