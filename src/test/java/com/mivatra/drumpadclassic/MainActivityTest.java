@@ -52,7 +52,7 @@ public class MainActivityTest {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    // Job 1: open the pad screen.
+    // Open the pad screen.
 
     @Test
     public void opensFullScreenWithEverySoundAndSizesASmallScreen() throws IOException {
@@ -87,7 +87,7 @@ public class MainActivityTest {
         assertEquals(titleHeight, activity.title.getLayoutParams().height);
     }
 
-    // Job 2: stay full screen.
+    // Stay full screen.
 
     @Test
     public void setsTheImmersiveFlagsAgainWhenTheBarsComeBack() {
@@ -100,7 +100,7 @@ public class MainActivityTest {
         assertEquals(flags, decor.getSystemUiVisibility());
     }
 
-    // Job 3: hit a pad.
+    // Hit a pad.
 
     @Test
     public void aPadPlaysItsSoundWhilePressedAndShowsItsIdleImageOnRelease() throws IOException {
@@ -121,7 +121,7 @@ public class MainActivityTest {
         assertArrayEquals(new int[] {sound("s4.ogg"), 1, 0}, lastPlay());
     }
 
-    // Job 4: play a loop.
+    // Play a loop.
 
     @Test
     public void aLoopPlaysUntilAnotherStartsOrItIsPressedAgain() throws IOException {
@@ -142,7 +142,7 @@ public class MainActivityTest {
         assertEquals(1f, loops[2].getScaleY(), 0);
     }
 
-    // Job 5: leave the screen.
+    // Leave the screen.
 
     @Test
     public void pausingStopsTheLoopAndResetsTheLoopButtons() {
@@ -158,7 +158,7 @@ public class MainActivityTest {
         assertTrue(pool.released);
     }
 
-    // Job 6: a sound that is missing from the assets.
+    // A sound that is missing from the assets.
 
     @Test
     public void aMissingSoundShowsAToastAndTheOtherPadsStillPlay() throws IOException {
@@ -169,7 +169,7 @@ public class MainActivityTest {
         assertArrayEquals(new int[] {sound("s1.ogg"), 1, 0}, lastPlay());
     }
 
-    // Job 7: ads.
+    // Ads.
 
     @Test
     public void theInterstitialIsShownAtTheFirstTouch() {
